@@ -1,0 +1,26 @@
+package com.garlevia.forum.data
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Properties without a default must appear in every JSON object; the adapter throws when one is
+ * missing or null.
+ */
+@JsonClass(generateAdapter = true)
+data class Topic(
+    val id: Int,
+    val title: String,
+    val category_id: Int,
+    val author_id: Int,
+    val author_name: String,
+    val created_at: String,
+    val updated_at: String,
+    val is_pinned: Boolean = false,
+    val is_closed: Boolean = false,
+    val is_deleted: Boolean = false,
+    val messages_count: Int = 0,
+    val last_reply_time: String? = null,
+    val last_reply_user: String? = null,
+    val can_edit: Boolean? = false,
+    val can_reply: Boolean? = false
+)

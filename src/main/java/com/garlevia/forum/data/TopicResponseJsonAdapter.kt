@@ -1,0 +1,142 @@
+package com.garlevia.forum.data
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+import java.lang.reflect.Constructor
+
+/**
+ * ```kotlin
+ * // GENERATED CODE - DO NOT MODIFY BY HAND
+ * ```
+ */
+class TopicResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TopicResponse>() {
+  /**
+   * The order here fixes the selectName indices 0 to 4 used in fromJson.
+   */
+  private val options: JsonReader.Options = JsonReader.Options.of("ok", "topic", "messages",
+      "pagination", "error")
+
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(),
+      "ok")
+
+  private val nullableTopicAdapter: JsonAdapter<Topic?> = moshi.adapter(Topic::class.java,
+      emptySet(), "topic")
+
+  private val nullableListOfMessageAdapter: JsonAdapter<List<Message>?> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, Message::class.java), emptySet(),
+      "messages")
+
+  private val nullablePaginationAdapter: JsonAdapter<Pagination?> = moshi.adapter(Pagination::class.java,
+      emptySet(), "pagination")
+
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+      emptySet(), "error")
+
+  /**
+   * Looked up once and cached; threads racing here at worst repeat the lookup.
+   */
+  @Volatile
+  private var constructorRef: Constructor<TopicResponse>? = null
+
+  /**
+   * 35 is the exact length of "GeneratedJsonAdapter(TopicResponse)".
+   */
+  override fun toString(): String = buildString(35) {
+      append("GeneratedJsonAdapter(").append("TopicResponse").append(')') }
+
+  override fun fromJson(reader: JsonReader): TopicResponse {
+    var ok: Boolean? = null
+    var topic: Topic? = null
+    var messages: List<Message>? = null
+    var pagination: Pagination? = null
+    var error: String? = null
+    // One bit per constructor parameter. Bits 1 to 4 (topic through error) are cleared when that
+    // key appears, even with a JSON null value.
+    var mask0 = -1
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          ok = booleanAdapter.fromJson(reader)
+          // An explicit JSON null for ok fails here; a missing ok key fails after endObject.
+          if (ok == null) {
+              throw Util.unexpectedNull("ok", "ok", reader)
+          }
+        }
+        1 -> {
+          topic = nullableTopicAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffffd.toInt()
+        }
+        2 -> {
+          messages = nullableListOfMessageAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffffb.toInt()
+        }
+        3 -> {
+          pagination = nullablePaginationAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffff7.toInt()
+        }
+        4 -> {
+          error = nullableStringAdapter.fromJson(reader)
+          mask0 = mask0 and 0xffffffef.toInt()
+        }
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    // 0xffffffe1 is all ones with bits 1 to 4 (0x1e) cleared. Every defaulted field was present,
+    // so no default is needed.
+    if (mask0 == 0xffffffe1.toInt()) {
+      // All parameters with defaults are set, invoke the constructor directly
+      return TopicResponse(
+          ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
+          topic = topic,
+          messages = messages,
+          pagination = pagination,
+          error = error
+      )
+    } else {
+      // Reflectively invoke the synthetic defaults constructor
+      @Suppress("UNCHECKED_CAST")
+      val localConstructor = this.constructorRef ?:
+          TopicResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType, Topic::class.java, List::class.java, Pagination::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+      // Bits still set in mask0 make the synthetic constructor use that parameter's default value.
+      return localConstructor.newInstance(
+          ok ?: throw Util.missingProperty("ok", "ok", reader),
+          topic,
+          messages,
+          pagination,
+          error,
+          mask0,
+          /* DefaultConstructorMarker */ null
+      )
+    }
+  }
+
+  override fun toJson(writer: JsonWriter, value_: TopicResponse?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    // Every name is written; whether null values appear depends on the writer's serializeNulls
+    // setting.
+    writer.beginObject()
+    writer.name("ok")
+    booleanAdapter.toJson(writer, value_.ok)
+    writer.name("topic")
+    nullableTopicAdapter.toJson(writer, value_.topic)
+    writer.name("messages")
+    nullableListOfMessageAdapter.toJson(writer, value_.messages)
+    writer.name("pagination")
+    nullablePaginationAdapter.toJson(writer, value_.pagination)
+    writer.name("error")
+    nullableStringAdapter.toJson(writer, value_.error)
+    writer.endObject()
+  }
+}

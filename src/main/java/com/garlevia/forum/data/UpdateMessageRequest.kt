@@ -1,0 +1,12 @@
+package com.garlevia.forum.data
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * message is required; delete_attachment defaults to null when its key is absent.
+ */
+@JsonClass(generateAdapter = true)
+data class UpdateMessageRequest(
+    val message: String,
+    val delete_attachment: Int? = null
+)

@@ -1,0 +1,8 @@
+package com.garlevia.forum.ui
+
+/**
+ * Gives every item the same null key, whatever the item is.
+ */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}
