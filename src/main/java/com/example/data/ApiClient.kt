@@ -10,9 +10,13 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
     /**
-     * Retrofit requires a base URL ending in "/"; relative endpoint paths resolve against it.
+     * Retrofit requires a base URL ending in "/"; relative endpoint paths resolve against it. The
+     * system property forum.base_url points the app at another server.
      */
-    private const val BASE_URL = "https://forum.example/api/v1/"
+    private val BASE_URL = System.getProperty("forum.base_url") ?: "https://forum.example/api/v1/"
+
+    /** The forum host that avatar paths are put after. */
+    val FORUM_HOST: String = BASE_URL.substringBefore("/api/")
 
     val moshi: Moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())

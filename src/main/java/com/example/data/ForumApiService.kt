@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.garlevia.forum.data.ReplyRequest
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -116,7 +117,7 @@ interface ForumApiService {
         @Path("id") topicId: Int,
         @Header("Authorization") token: String,
         @Part("message") message: RequestBody,
-        @Part("reply_to") replyTo: RequestBody,
+        @Part("reply_to") replyTo: RequestBody?,
         @Part attachment: MultipartBody.Part?
     ): Response<ReplyResponse>
 
@@ -139,7 +140,7 @@ interface ForumApiService {
         @Path("id") id: Int,
         @Header("Authorization") token: String,
         @Part("message") message: RequestBody,
-        @Part("delete_attachment") deleteAttachment: RequestBody,
+        @Part("delete_attachment") deleteAttachment: RequestBody?,
         @Part attachment: MultipartBody.Part?
     ): Response<ReplyResponse>
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import com.garlevia.forum.data.ReplyRequest
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -23,7 +24,7 @@ class ForumRepository(private val context: Context) {
      * prefix is not sent as "Bearer Bearer ...".
      */
     private fun getAuthHeader(): String {
-        val token = authStorage.getToken() ?: ""
+        val token = authStorage.token ?: ""
         return if (token.startsWith("Bearer ")) token else "Bearer $token"
     }
 
@@ -55,7 +56,7 @@ class ForumRepository(private val context: Context) {
     suspend fun checkSession(): Result<User> {
         // The token is read before the network call so that the same value can be saved again with
         // the refreshed user.
-        val token = authStorage.getToken() ?: return Result.failure(Exception("Нет сохраненной сессии"))
+        val token = authStorage.token ?: return Result.failure(Exception("Нет сохраненной сессии"))
         return try {
             val response = api.getMe(getAuthHeader())
             val body = response.body()
@@ -78,7 +79,7 @@ class ForumRepository(private val context: Context) {
         // Logout always clears local state and always reports success, even when the server call
         // throws. The server is contacted only when a token is stored.
         return try {
-            if (authStorage.getToken() != null) {
+            if (authStorage.token != null) {
                 api.logout(getAuthHeader())
             }
             authStorage.clearSession()
@@ -128,7 +129,7 @@ class ForumRepository(private val context: Context) {
             // Without a login the topic is requested with no auth header at all, rather than with
             // an empty one.
             val authHeader = if (authStorage.isLoggedIn()) getAuthHeader() else null
-            val response = api.getTopic(topicId, page, authHeader = authHeader)
+            val response = api.getTopic(topicId, page, token = authHeader)
             val body = response.body()
             if (response.isSuccessful && body != null && body.ok) {
                 Result.success(body)

@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.garlevia.forum.data.ReplyTo
 import com.squareup.moshi.JsonClass
 
 /**

@@ -35,7 +35,7 @@ public class TopicJsonAdapter(
       moshi.adapter(String::class.java, emptySet(), "last_reply_time")
 
   private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-      moshi.adapter(Boolean::class.java, emptySet(), "can_edit")
+      moshi.adapter(Boolean::class.javaObjectType, emptySet(), "can_edit")
 
   /**
    * Volatile, so a constructor cached by one thread is seen by the others. A race only repeats the
@@ -181,7 +181,7 @@ public class TopicJsonAdapter(
           Topic::class.java.getDeclaredConstructor(Int::class.java, String::class.java,
           Int::class.java, Int::class.java, String::class.java, String::class.java, String::class.java,
           Boolean::class.java, Boolean::class.java, Boolean::class.java, Int::class.java,
-          String::class.java, String::class.java, Boolean::class.java, Boolean::class.java,
+          String::class.java, String::class.java, Boolean::class.javaObjectType, Boolean::class.javaObjectType,
           Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         // The reflective lookup runs only until the first object that lacks a defaulted field.
         this.constructorRef = it

@@ -24,7 +24,7 @@ class AllTopicsItemContent(
         // An index outside items throws, so it must come from this same list.
         val topic = items[index]
         // Only pinned topics get an outline; every other card is drawn with no border.
-        val border: BorderStroke? = if (topic.is_pinned()) borderStrokePinned() else null
+        val border: BorderStroke? = if (topic.is_pinned) borderStrokePinned() else null
         // The whole card is clickable and reports the topic read for this index.
         Card(
             modifier = Modifier.fillMaxWidth().clickable { onTopicClick(topic) },

@@ -17,9 +17,9 @@ import com.example.data.Topic
 internal class CategoryItemContent(
     private val items: List<com.example.data.Topic>,
     private val onTopicClick: (com.example.data.Topic) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; the caller sizes the list from this same list.
         val topic = items[index]
         // The click lambda captures this topic, so it reports the card's own topic.

@@ -26,11 +26,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.tagClosed
-import com.example.ui.theme.tagPinned
-import com.example.ui.theme.tealPrimary
-import com.example.ui.theme.tealSecondary
-import com.example.ui.theme.tealTertiary
+import com.example.ui.theme.TagClosed as tagClosed
+import com.example.ui.theme.TagPinned as tagPinned
+import com.example.ui.theme.TealPrimary as tealPrimary
+import com.example.ui.theme.TealSecondary as tealSecondary
+import com.example.ui.theme.TealTertiary as tealTertiary
 
 /**
  * Each lambda is created once in this object, so every caller receives the same instance on every

@@ -22,8 +22,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.forumTextDark
-import com.example.ui.theme.tealPrimary
+import com.example.ui.theme.ForumTextDark as forumTextDark
+import com.example.ui.theme.TealPrimary as tealPrimary
 
 // Static composable content used by the "My topics" tab.
 object `ComposableSingletons$MyTopicsTabKt` {

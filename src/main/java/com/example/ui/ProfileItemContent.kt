@@ -26,14 +26,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.Topic
-import com.example.ui.theme.forumTextDark
-import com.example.ui.theme.tealSecondary
+import com.example.ui.theme.ForumTextDark as forumTextDark
+import com.example.ui.theme.TealSecondary as tealSecondary
 
 /** Clickable card for one topic in the profile/search topic list. */
 class ProfileItemContent(
     private val items: List<Any?>,
     private val onNavigateToTopic: (Topic) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Expects a Topic at every index of items; the item is read by position on each call.
      */

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.example.ui.theme.TealPrimary
 
-object `ComposableSingletons$ForumComponentsKt` {
+object ComposableSingletonsForumComponents {
     /**
      * Download icon is tinted with the light scheme's primary teal. Its content description is
      * what accessibility services read aloud.

@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
+import com.example.data.ApiClient
 import com.example.data.Attachment
 import com.example.data.User
 import com.example.ui.theme.TagDev
@@ -181,16 +182,16 @@ fun ForumUserAvatar(
                         val query = uri.query
                         val newPath = if (query != null) "$path?$query" else path
                         val normalizedPath = if (newPath.startsWith("/")) newPath else "/$newPath"
-                        "https://forum.example$normalizedPath"
+                        "${ApiClient.FORUM_HOST}$normalizedPath"
                     } catch (e: Exception) {
-                        "https://forum.example"
+                        ApiClient.FORUM_HOST
                     }
                 }
                 else -> {
                     // A relative value such as "img/a.png" gets a leading slash, so the forum host
                     // and the path join as one URL.
                     val normalizedPath = if (trimmedUrl.startsWith("/")) trimmedUrl else "/$trimmedUrl"
-                    "https://forum.example$normalizedPath"
+                    "${ApiClient.FORUM_HOST}$normalizedPath"
                 }
             }
         } else {

@@ -10,6 +10,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import com.garlevia.forum.ui.theme.Typography
 
 // Define material color schemes for both dark and light modes based on the teal forum palette.
 

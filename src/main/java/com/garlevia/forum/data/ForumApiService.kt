@@ -1,5 +1,7 @@
 package com.garlevia.forum.data
 
+import com.example.data.CreateTopicRequest
+import com.example.data.UpdateTopicTitleRequest
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -86,7 +88,7 @@ interface ForumApiService {
         @Path("id") topicId: Int,
         @Header("Authorization") token: String,
         @Part("message") message: RequestBody,
-        @Part("reply_to") replyTo: RequestBody,
+        @Part("reply_to") replyTo: RequestBody?,
         @Part attachment: MultipartBody.Part,
     ): Response<ReplyResponse>
 
@@ -137,7 +139,7 @@ interface ForumApiService {
         @Path("id") id: Int,
         @Header("Authorization") token: String,
         @Part("message") message: RequestBody,
-        @Part("delete_attachment") deleteAttachment: RequestBody,
+        @Part("delete_attachment") deleteAttachment: RequestBody?,
         @Part attachment: MultipartBody.Part,
     ): Response<ReplyResponse>
 

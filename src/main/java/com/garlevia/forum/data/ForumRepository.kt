@@ -2,6 +2,8 @@ package com.garlevia.forum.data
 
 import android.content.Context
 import android.net.Uri
+import com.example.data.CreateTopicRequest
+import com.example.data.UpdateTopicTitleRequest
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -21,7 +23,7 @@ class ForumRepository(private val context: Context) {
      * " header.
      */
     private fun getAuthHeader(): String {
-        val token = authStorage.getToken().orEmpty()
+        val token = authStorage.token.orEmpty()
         // Чтобы избежать двойного Bearer, проверяем наличие префикса
         return if (token.startsWith("Bearer ")) token else "Bearer $token"
     }
@@ -57,7 +59,7 @@ class ForumRepository(private val context: Context) {
     suspend fun checkSession(): Result<User> {
         // The token is read before the request so that the refresh below keeps the same token and
         // only replaces the stored user.
-        val token = authStorage.getToken() ?: return Result.failure(Exception("Нет сохраненной сессии"))
+        val token = authStorage.token ?: return Result.failure(Exception("Нет сохраненной сессии"))
 
         return try {
             val response = api.getMe(getAuthHeader())
@@ -84,7 +86,7 @@ class ForumRepository(private val context: Context) {
      */
     suspend fun logout(): Result<Unit> {
         return try {
-            if (authStorage.getToken() != null) {
+            if (authStorage.token != null) {
                 api.logout(getAuthHeader())
             }
             authStorage.clearSession()
@@ -117,8 +119,8 @@ class ForumRepository(private val context: Context) {
     suspend fun getTopic(topicId: Int, page: Int): Result<TopicResponse> {
         return try {
             // Guests send no header, and the topic loads anonymously.
-            val authHeader = if (authStorage.isLoggedIn()) getAuthHeader() else null
-            val response = api.getTopic(topicId, page, auth = authHeader)
+            val authHeader = if (authStorage.isLoggedIn) getAuthHeader() else null
+            val response = api.getTopic(topicId, page, token = authHeader)
             val body = response.body()
             if (response.isSuccessful && body?.ok == true) Result.success(body)
             else Result.failure(Exception(body?.error ?: "Ошибка загрузки темы"))
@@ -147,7 +149,7 @@ class ForumRepository(private val context: Context) {
     suspend fun getMyTopics(): Result<List<Topic>> {
         // Checked before any request so that unauthenticated calls fail without touching the
         // network.
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             // Only the first page, up to 50 topics, is fetched.
             val response = api.getMyTopics(getAuthHeader(), 1, 50)
@@ -170,7 +172,7 @@ class ForumRepository(private val context: Context) {
     }
 
     suspend fun createTopic(categoryId: Int, title: String, message: String, imageUri: Uri? = null): Result<Topic> {
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             val response = if (imageUri == null) {
                 api.createTopic(categoryId, getAuthHeader(), CreateTopicRequest(title, message))
@@ -201,7 +203,7 @@ class ForumRepository(private val context: Context) {
     }
 
     suspend fun reply(topicId: Int, message: String, replyToId: Int? = null, imageUri: Uri? = null): Result<Message> {
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             val response = if (imageUri == null) {
                 api.reply(topicId, getAuthHeader(), ReplyRequest(message, replyToId))
@@ -229,7 +231,7 @@ class ForumRepository(private val context: Context) {
     }
 
     suspend fun editMessage(messageId: Int, message: String, deleteAttachment: Boolean = false, imageUri: Uri? = null): Result<Message> {
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             val file = if (imageUri != null) copyUriToTempFile(imageUri) else null
             // A failed copy of the chosen image falls back to a plain JSON edit, so the text still
@@ -252,14 +254,14 @@ class ForumRepository(private val context: Context) {
     }
 
     suspend fun editTopicTitle(topicId: Int, title: String): Result<Unit> {
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             val response = api.updateTopicTitle(topicId, getAuthHeader(), UpdateTopicTitleRequest(title))
             val body = response.body()
             if (response.isSuccessful && body?.ok == true) {
                 // Only topics already kept in local storage get the new title; others are left
                 // alone.
-                val currentTopic = authStorage.getMyTopics().find { it.id == topicId }
+                val currentTopic = authStorage.myTopics.find { it.id == topicId }
                 currentTopic?.let { authStorage.saveMyTopic(it.copy(title = title)) }
                 Result.success(Unit)
             } else Result.failure(Exception(body?.error ?: "Ошибка редактирования темы"))
@@ -267,7 +269,7 @@ class ForumRepository(private val context: Context) {
     }
 
     suspend fun deleteMessage(messageId: Int): Result<Unit> {
-        if (!authStorage.isLoggedIn()) return Result.failure(Exception("Требуется авторизация"))
+        if (!authStorage.isLoggedIn) return Result.failure(Exception("Требуется авторизация"))
         return try {
             val response = api.deleteMessage(messageId, getAuthHeader())
             val body = response.body()

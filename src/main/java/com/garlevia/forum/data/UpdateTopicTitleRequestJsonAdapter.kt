@@ -1,5 +1,6 @@
 package com.garlevia.forum.data
 
+import com.example.data.UpdateTopicTitleRequest
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -19,7 +19,7 @@ import com.garlevia.forum.data.Topic
 class CategoryTopicItem(
     private val items: List<Topic>,
     private val onTopicClick: (Topic) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, or the list lookup throws.

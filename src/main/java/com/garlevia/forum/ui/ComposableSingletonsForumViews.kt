@@ -28,11 +28,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.garlevia.forum.ui.theme.tagClosed
-import com.garlevia.forum.ui.theme.tagPinned
-import com.garlevia.forum.ui.theme.tealPrimary
-import com.garlevia.forum.ui.theme.tealSecondary
-import com.garlevia.forum.ui.theme.tealTertiary
+import com.garlevia.forum.ui.theme.TagClosed as tagClosed
+import com.garlevia.forum.ui.theme.TagPinned as tagPinned
+import com.garlevia.forum.ui.theme.TealPrimary as tealPrimary
+import com.garlevia.forum.ui.theme.TealSecondary as tealSecondary
+import com.garlevia.forum.ui.theme.TealTertiary as tealTertiary
 
 // Shared, capture-free composable lambdas used by the forum views.
 @Suppress("UNCHECKED_CAST")

@@ -110,7 +110,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadMyTopics() {
         // Show cached topics first
-        _myTopics.value = repository.authStorage.getMyTopics()
+        _myTopics.value = repository.authStorage.myTopics
         
         viewModelScope.launch {
             if (repository.authStorage.isLoggedIn) {

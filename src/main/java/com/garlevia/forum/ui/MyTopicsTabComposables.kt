@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.garlevia.forum.ui.theme.forumTextDark
-import com.garlevia.forum.ui.theme.tealPrimary
+import com.garlevia.forum.ui.theme.ForumTextDark as forumTextDark
+import com.garlevia.forum.ui.theme.TealPrimary as tealPrimary
 
 /**
  * Shown instead of the user's topic list when nobody is signed in. The message sends the user to

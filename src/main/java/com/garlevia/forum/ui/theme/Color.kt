@@ -23,3 +23,6 @@ val TagDev = Color(0xFFFF5722)
 val TagUser = Color(0xFF1976D2)
 
 val TagModerator = Color(0xFF388E3C)
+
+// Grey for secondary text and icons.
+val TextSecondary = Color(0xFF757575)
