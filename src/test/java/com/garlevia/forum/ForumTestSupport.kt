@@ -22,3 +22,17 @@ fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, time
 /** Waits until a node with this content description shows up. */
 fun ComposeTestRule.waitForDescription(description: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Drives an open dialog. A text field's cursor blinks forever in a dialog's window, which keeps
+ * Compose under Robolectric from ever idling, so the clock is stepped by hand meanwhile.
+ */
+fun ComposeTestRule.inDialog(block: () -> Unit) {
+    mainClock.autoAdvance = false
+    try {
+        block()
+        mainClock.advanceTimeBy(1_000)
+    } finally {
+        mainClock.autoAdvance = true
+    }
+}
