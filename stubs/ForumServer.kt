@@ -9,7 +9,8 @@
 //   closed topic, not the author or a moderator, search query under 3 characters): the app
 //   reads the error text only from a 2xx body.
 // - 401 {"ok":false,...,"code":"unauthorized"} only for GET auth/me without a valid token.
-// - 404 {"ok":false,...,"code":"not_found"} for unknown ids, files and paths.
+// - 200 {"ok":false,...,"code":"not_found"} for unknown users, categories, topics and messages;
+//   404 for unknown files and paths.
 // - 500 {"ok":false,...,"code":"internal"} if the stand-in itself fails.
 // A banned user may sign in and read, but not post, reply, edit, rename or delete.
 // messages_count counts all of a topic's messages, the opening one included.
@@ -222,7 +223,7 @@ object ForumStub {
 
     private fun ok(vararg fields: Pair<String, Any?>) = reply(200, mapOf("ok" to true, *fields))
     private fun refuse(code: String, text: String): Nothing = throw Refusal(200, code, text)
-    private fun notFound(what: String = "Не найдено") = Refusal(404, "not_found", what)
+    private fun notFound(what: String = "Не найдено", status: Int = 404) = Refusal(status, "not_found", what)
 
     private fun api(r: RecordedRequest, method: String, path: String, url: HttpUrl): MockResponse {
         val segs = path.split('/')
@@ -247,9 +248,9 @@ object ForumStub {
             "PUT forum/topics/#" -> renameTopic(topic(id), writer(viewer), form(r))
             "PUT forum/messages/#" -> editMessage(message(id), writer(viewer), form(r))
             "DELETE forum/messages/#" -> deleteMessage(message(id), writer(viewer))
-            "GET users/#" -> profile(user(id) ?: throw notFound("Пользователь не найден"))
+            "GET users/#" -> profile(user(id) ?: throw notFound("Пользователь не найден", 200))
             "GET users/me/topics" -> topicList(signedIn(viewer).id, page, per, viewer)
-            "GET forum/users/#/topics" -> topicList((user(id) ?: throw notFound("Пользователь не найден")).id, page, per, viewer)
+            "GET forum/users/#/topics" -> topicList((user(id) ?: throw notFound("Пользователь не найден", 200)).id, page, per, viewer)
             "GET forum/search" -> search(url.queryParameter("q").orEmpty().trim(), viewer)
             else -> throw notFound("Неизвестный адрес: $method $path")
         }
@@ -302,9 +303,9 @@ object ForumStub {
 
     private fun now() = LocalDateTime.now().withNano(0).format(FMT)
     private fun user(id: Int) = users.find { it.id == id }
-    private fun category(id: Int) = categories.find { it.id == id } ?: throw notFound("Категория не найдена")
-    private fun topic(id: Int) = topics.find { it.id == id && !it.deleted } ?: throw notFound("Тема не найдена")
-    private fun message(id: Int) = messages.find { it.id == id && isLive(it) } ?: throw notFound("Сообщение не найдено")
+    private fun category(id: Int) = categories.find { it.id == id } ?: throw notFound("Категория не найдена", 200)
+    private fun topic(id: Int) = topics.find { it.id == id && !it.deleted } ?: throw notFound("Тема не найдена", 200)
+    private fun message(id: Int) = messages.find { it.id == id && isLive(it) } ?: throw notFound("Сообщение не найдено", 200)
     private fun isLive(m: Message) = !m.deleted && topics.any { it.id == m.topicId && !it.deleted }
     private fun messagesOf(t: Topic) = messages.filter { it.topicId == t.id && !it.deleted }.sortedWith(compareBy({ it.createdAt }, { it.id }))
 
