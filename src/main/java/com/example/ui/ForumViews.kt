@@ -339,8 +339,7 @@ private fun CreateTopicDialog(
         },
         confirmButton = {
             Button(
-                onClick = { onCreate(title.trim(), message.trim()) },
-                enabled = title.isNotBlank() && message.isNotBlank(),
+                onClick = { onCreate(title, message) },
                 colors = tealButton(),
                 content = CS.createButtonText,
             )
@@ -511,8 +510,7 @@ private fun ReplyBar(
                     placeholder = CS.replyPlaceholder, maxLines = 4,
                 )
                 IconButton(
-                    onClick = { onSend(text.trim()) { text = "" } },
-                    enabled = text.isNotBlank(),
+                    onClick = { onSend(text) { text = "" } },
                     content = CS.sendIcon,
                 )
             }
@@ -534,7 +532,7 @@ private fun EditTitleDialog(current: String, onDismiss: () -> Unit, onSave: (Str
         },
         confirmButton = {
             Button(
-                onClick = { onSave(title.trim()) }, enabled = title.isNotBlank(),
+                onClick = { onSave(title) },
                 colors = tealButton(), content = CS.saveButtonText,
             )
         },
@@ -578,7 +576,7 @@ private fun EditMessageDialog(
         },
         confirmButton = {
             Button(
-                onClick = { onSave(text.trim(), deleteAttachment) }, enabled = text.isNotBlank(),
+                onClick = { onSave(text, deleteAttachment) },
                 colors = tealButton(), content = CS.saveButtonTextAlt,
             )
         },

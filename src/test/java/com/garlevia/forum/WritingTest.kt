@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -116,20 +116,30 @@ class WritingTest {
     }
 
     @Test
-    fun createTopicNeedsTitleAndSession() {
+    fun createTopicNeedsASessionThenATitle() {
         openCategory()
         rule.onNodeWithContentDescription("New Topic").performClick()
         rule.waitForText("Создать новую тему")
         rule.inDialog {
-            field("Заголовок темы").performTextInput("   ")
-            field("Текст сообщения").performTextInput("Текст")
-            rule.onNodeWithText("Создать").assertIsNotEnabled()
-            field("Заголовок темы").performTextClearance()
             field("Заголовок темы").performTextInput("Гостевая тема")
+            field("Текст сообщения").performTextInput("Текст")
             rule.onNodeWithText("Создать").performClick()
         }
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Требуется авторизация" }
         rule.onNodeWithText("Создать новую тему").assertExists() // the dialog stays open
+        rule.inDialog { rule.onNodeWithText("Отмена").performClick() }
+
+        signIn()
+        openCategory()
+        rule.onNodeWithContentDescription("New Topic").performClick()
+        rule.waitForText("Создать новую тему")
+        rule.inDialog {
+            field("Текст сообщения").performTextInput("Текст без заголовка")
+            rule.onNodeWithText("Создать").performClick()
+        }
+        // The answer comes back on the main looper, which nothing else runs while the dialog is open.
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "Введите название темы" }
+        rule.onNodeWithText("Создать новую тему").assertExists()
     }
 
     @Test
