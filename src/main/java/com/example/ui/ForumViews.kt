@@ -228,7 +228,7 @@ private fun SectionsScreen(viewModel: ForumViewModel, onCategoryClick: (Category
                     cats.size,
                     key = SectionItemKey({ it.id }, cats),
                     contentType = SectionItemContentType(SectionNullKey, cats),
-                ) { i -> SectionCategoryCard(cats[i]) { onCategoryClick(cats[i]) } }
+                ) { i -> SectionCategoryCard(cats[i], SectionCategoryClick(onCategoryClick, cats[i])) }
             }
             item(content = CS.spacerItem)
         }
@@ -353,7 +353,6 @@ private fun CreateTopicDialog(
 @Composable
 private fun TopicScreen(viewModel: ForumViewModel, screen: Screen.TopicView, onBack: (Topic?) -> Unit) {
     val held by viewModel.currentTopic.collectAsState()
-    val user by viewModel.currentUser.collectAsState()
     val viewed by viewModel.viewedProfile.collectAsState()
     // A topic still held from before (another id) is not shown while this one loads.
     val res = held?.takeIf { it.topic == null || it.topic.id == screen.id }
@@ -405,9 +404,8 @@ private fun TopicScreen(viewModel: ForumViewModel, screen: Screen.TopicView, onB
                 item { LoadMoreButton(CS.loadMoreMessagesText) { viewModel.loadMoreTopicMessages(screen.id) } }
             }
         }
-        // Shown when the server allows a reply, or for a signed-in user in an open topic (the
-        // flag comes from the last load and may predate a sign-in; the server still decides).
-        if (topic != null && (topic.can_reply == true || (user != null && !topic.is_closed))) {
+        // The server decides who may reply; a refusal comes back as the error message.
+        if (topic != null) {
             ReplyBar(
                 screen.id, replyTarget, replyImage,
                 onClearTarget = { replyTarget = null },

@@ -5,7 +5,7 @@ import com.example.data.Category
 /**
  * Binds one category so a no-argument click calls onCategoryClick with it.
  */
-private class SectionCategoryClick(
+internal class SectionCategoryClick(
     private val onCategoryClick: (Category) -> Unit,
     private val category: Category
 ) : () -> Unit {

@@ -352,10 +352,9 @@ fun AttachmentView(attachment: Attachment, modifier: Modifier = Modifier) {
                 IconButton(
                     onClick = {
                         downloadFile(context, attachment.download_url, attachment.original)
-                    }
-                ) {
-                    Icon(Icons.Default.Download, contentDescription = "Download", tint = MaterialTheme.colorScheme.primary)
-                }
+                    },
+                    content = ComposableSingletonsForumComponents.`lambda$1702171783`
+                )
             }
         }
     }
@@ -380,10 +379,9 @@ fun AttachmentView(attachment: Attachment, modifier: Modifier = Modifier) {
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                             .padding(16.dp)
-                            .background(Color.Black.copy(alpha = 0.5f), CircleShape)
-                    ) {
-                        Icon(Icons.Default.Close, contentDescription = "Close", tint = Color.White)
-                    }
+                            .background(Color.Black.copy(alpha = 0.5f), CircleShape),
+                        content = ComposableSingletonsForumComponents.`lambda$82358202`
+                    )
                 }
             }
         }
