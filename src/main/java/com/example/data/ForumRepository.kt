@@ -158,7 +158,7 @@ class ForumRepository(private val context: Context) {
                 val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                 val requestFile = tempFile.asRequestBody(mimeType.toMediaTypeOrNull())
                 val attachmentPart = MultipartBody.Part.createFormData("attachment", tempFile.name, requestFile)
-                api.createTopicMultipart(categoryId, getAuthHeader(), titlePart, messagePart, attachmentPart)
+                api.createTopicMultipart(categoryId, getAuthHeader(), titlePart, messagePart, attachmentPart).also { tempFile.delete() }
             } else {
                 api.createTopic(categoryId, getAuthHeader(), CreateTopicRequest(title, message))
             }
@@ -216,7 +216,7 @@ class ForumRepository(private val context: Context) {
                 val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                 val requestFile = tempFile.asRequestBody(mimeType.toMediaTypeOrNull())
                 val attachmentPart = MultipartBody.Part.createFormData("attachment", tempFile.name, requestFile)
-                api.replyMultipart(topicId, getAuthHeader(), messagePart, replyToIdPart, attachmentPart)
+                api.replyMultipart(topicId, getAuthHeader(), messagePart, replyToIdPart, attachmentPart).also { tempFile.delete() }
             } else {
                 api.reply(topicId, getAuthHeader(), ReplyRequest(message, replyToId))
             }
@@ -246,7 +246,8 @@ class ForumRepository(private val context: Context) {
                 val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                 val requestFile = tempFile.asRequestBody(mimeType.toMediaTypeOrNull())
                 val attachmentPart = MultipartBody.Part.createFormData("attachment", tempFile.name, requestFile)
-                api.updateMessageMultipart(messageId, getAuthHeader(), messagePart, null, attachmentPart)
+                val deletePart = delVal?.toString()?.toRequestBody("text/plain".toMediaTypeOrNull())
+                api.updateMessageMultipart(messageId, getAuthHeader(), messagePart, deletePart, attachmentPart).also { tempFile.delete() }
             } else {
                 api.updateMessage(messageId, getAuthHeader(), UpdateMessageRequest(message, delVal))
             }
@@ -354,7 +355,7 @@ class ForumRepository(private val context: Context) {
             val extension = mimeType?.substringAfterLast('/') ?: "tmp"
             // The millisecond timestamp keeps names distinct between uploads.
             val file = File(context.cacheDir, "upload_file_${System.currentTimeMillis()}.$extension")
-            FileOutputStream(file).use { outputStream ->
+            stream.use { FileOutputStream(file).use { outputStream ->
                 val buffer = ByteArray(8192)
                 var bytesRead: Int
                 // read returns -1 at end of stream. Only bytesRead bytes of the buffer are valid
@@ -362,8 +363,7 @@ class ForumRepository(private val context: Context) {
                 while (stream.read(buffer).also { bytesRead = it } != -1) {
                     outputStream.write(buffer, 0, bytesRead)
                 }
-            }
-            stream.close()
+            } }
             file
         } catch (e: Exception) {
             e.printStackTrace()

@@ -13,6 +13,7 @@ import com.example.data.User
 import com.example.data.UserProfileResponse
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
@@ -63,6 +64,9 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     // Track current pages for infinite scroll
     private val _activeCategoryPage = MutableStateFlow(1)
     private val _activeTopicPage = MutableStateFlow(1)
+    private var categoryLoad: Job? = null
+    private var topicLoad: Job? = null
+    private var latestQuery = ""
 
     /**
      * The session check and the topic load start independently. loadMyTopics relies on stored
@@ -228,7 +232,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadCategory(categoryId: Int, page: Int = 1) {
-        viewModelScope.launch {
+        categoryLoad = viewModelScope.launch {
             _isLoading.value = true
             _activeCategoryPage.value = page
             val result = repository.getCategory(categoryId, page)
@@ -237,13 +241,13 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
                 val newCat = result.getOrNull()
                 // Page 1 replaces the category. A later page appends only its topics to the held
                 // list; pinned and pagination come from the newest response. A later page that
-                // arrives with no category held is dropped.
+                // arrives with no category, or another category, held is dropped.
                 if (page == 1) {
                     _currentCategory.value = newCat
                 } else {
                     // Append new topics to existing
                     val existing = _currentCategory.value
-                    if (existing != null && newCat != null) {
+                    if (existing != null && newCat != null && existing.category?.id == categoryId) {
                         val mergedTopics = (existing.topics ?: emptyList()) + (newCat.topics ?: emptyList())
                         _currentCategory.value = newCat.copy(topics = mergedTopics)
                     }
@@ -255,7 +259,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadTopic(topicId: Int, page: Int = 1) {
-        viewModelScope.launch {
+        topicLoad = viewModelScope.launch {
             _isLoading.value = true
             _activeTopicPage.value = page
             val result = repository.getTopic(topicId, page)
@@ -263,13 +267,13 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
             if (result.isSuccess) {
                 val newTopic = result.getOrNull()
                 // Same merge rule as categories: page 1 replaces, later pages append messages and
-                // take the rest from the new response.
+                // take the rest from the new response, and one for another topic is dropped.
                 if (page == 1) {
                     _currentTopic.value = newTopic
                 } else {
                     // Append new messages to existing
                     val existing = _currentTopic.value
-                    if (existing != null && newTopic != null) {
+                    if (existing != null && newTopic != null && existing.topic?.id == topicId) {
                         val mergedMessages = (existing.messages ?: emptyList()) + (newTopic.messages ?: emptyList())
                         _currentTopic.value = newTopic.copy(messages = mergedMessages)
                     }
@@ -283,15 +287,16 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     fun loadMoreTopicMessages(topicId: Int) {
         val currentPagination = _currentTopic.value?.pagination ?: return
         // Loads only while pages remain. For example, at page 2 of 3 it requests page 3; at 3 of 3
-        // it does nothing. Without pagination it also does nothing.
-        if (currentPagination.page < currentPagination.total_pages) {
+        // it does nothing. Without pagination, or while a topic load still runs, it also does
+        // nothing.
+        if (currentPagination.page < currentPagination.total_pages && topicLoad?.isActive != true) {
             loadTopic(topicId, currentPagination.page + 1)
         }
     }
 
     fun loadMoreCategoryTopics(categoryId: Int) {
         val currentPagination = _currentCategory.value?.pagination ?: return
-        if (currentPagination.page < currentPagination.total_pages) {
+        if (currentPagination.page < currentPagination.total_pages && categoryLoad?.isActive != true) {
             loadCategory(categoryId, currentPagination.page + 1)
         }
     }
@@ -395,13 +400,16 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
 
     fun searchTopics(query: String) {
         // Queries under 3 characters after trimming are ignored and earlier results stay. The
-        // untrimmed query is what gets sent.
+        // untrimmed query is what gets sent. An answer that comes after a newer search has started
+        // is dropped.
         if (query.trim().length < 3) return
+        latestQuery = query
         viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
             val result = repository.search(query)
             _isLoading.value = false
+            if (query != latestQuery) return@launch
             if (result.isSuccess) {
                 _searchResults.value = result.getOrNull() ?: emptyList()
             } else {

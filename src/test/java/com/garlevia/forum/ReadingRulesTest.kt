@@ -12,6 +12,7 @@ import com.example.data.ForumRepository
 import com.example.ui.ForumViewModel
 import com.example.ui.components.parseBBCode
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -41,6 +42,12 @@ class ReadingRulesTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Runs the main looper for half a second, so that answers still on their way arrive. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        await { System.currentTimeMillis() > end }
     }
 
     /** Answers [path] with [answer]; everything else goes to the stand-in. */
@@ -81,7 +88,9 @@ class ReadingRulesTest {
         assertEquals(listOf(10, 1, 1), listOf(first.topics!!.size, first.pinned!!.size, first.pagination!!.page))
 
         vm.loadMoreCategoryTopics(ForumStub.BIG_CATEGORY_ID)
+        vm.loadMoreCategoryTopics(ForumStub.BIG_CATEGORY_ID) // a second tap while page 2 loads
         await { vm.currentCategory.value!!.topics!!.size > 10 }
+        settle()
         val both = vm.currentCategory.value!!
         assertEquals(first.topics, both.topics!!.take(10))
         assertEquals(listOf(12, 1, 2), listOf(both.topics.size, both.pinned!!.size, both.pagination!!.page))
@@ -102,7 +111,9 @@ class ReadingRulesTest {
         assertEquals(10, vm.currentTopic.value!!.messages!!.size)
 
         vm.loadMoreTopicMessages(ForumStub.LONG_TOPIC_ID)
+        vm.loadMoreTopicMessages(ForumStub.LONG_TOPIC_ID) // a second tap while page 2 loads
         await { vm.currentTopic.value!!.messages!!.size > 10 }
+        settle()
         val both = vm.currentTopic.value!!
         assertEquals((1..15).map { "Сообщение номер $it в большой теме" }, both.messages!!.map { it.text })
         assertEquals(2, both.pagination!!.page)
@@ -113,6 +124,44 @@ class ReadingRulesTest {
 
         vm.loadTopic(ForumStub.LONG_TOPIC_ID, 1)
         await { vm.currentTopic.value!!.messages!!.size == 10 }
+    }
+
+    @Test
+    fun aLatePageOfTheCategoryOrTopicLeftBehindIsNotMergedIntoTheNextOne() {
+        val stand = ForumStub.server.dispatcher
+        ForumStub.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = stand.dispatch(request).apply {
+                if (request.requestUrl!!.queryParameter("page") == "2") setHeadersDelay(300, TimeUnit.MILLISECONDS)
+            }
+        }
+        val vm = ForumViewModel(app)
+        vm.loadCategory(ForumStub.BIG_CATEGORY_ID)
+        await { vm.currentCategory.value != null }
+        vm.loadMoreCategoryTopics(ForumStub.BIG_CATEGORY_ID)
+        vm.loadCategory(4)
+        await { vm.currentCategory.value!!.category!!.id == 4 }
+        vm.loadTopic(ForumStub.LONG_TOPIC_ID)
+        await { vm.currentTopic.value != null }
+        vm.loadMoreTopicMessages(ForumStub.LONG_TOPIC_ID)
+        vm.loadTopic(ForumStub.ATTACHMENT_TOPIC_ID)
+        await { vm.currentTopic.value!!.topic!!.id == ForumStub.ATTACHMENT_TOPIC_ID }
+        settle()
+        val category = vm.currentCategory.value!!
+        assertEquals(listOf(4, 1, 1), listOf(category.category!!.id, category.topics!!.size, category.pagination!!.page))
+        val topic = vm.currentTopic.value!!
+        assertEquals(listOf(ForumStub.ATTACHMENT_TOPIC_ID, 3), listOf(topic.topic!!.id, topic.messages!!.size))
+    }
+
+    @Test
+    fun aTopicWithoutItsDefaultedKeysTakesTheDefaults() = runBlocking {
+        serve(
+            "forum/topics/7" to MockResponse().setBody(
+                """{"ok":true,"topic":{"id":7,"title":"T","category_id":1,"author_id":1,"author_name":"ivan",""" +
+                    """"created_at":"2024-03-07 09:00:00","updated_at":"2024-03-07 09:00:00","can_edit":null},"messages":[]}""",
+            ),
+        )
+        val topic = ForumRepository(app).getTopic(7, 1).getOrThrow().topic!!
+        assertEquals(listOf(false, false, 0, null, false), listOf(topic.is_pinned, topic.is_closed, topic.messages_count, topic.can_edit, topic.can_reply))
     }
 
     @Test

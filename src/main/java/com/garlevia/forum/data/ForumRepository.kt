@@ -187,7 +187,7 @@ class ForumRepository(private val context: Context) {
                     val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                     val fileBody = file.asRequestBody(mimeType.toMediaTypeOrNull())
                     val part = MultipartBody.Part.createFormData("attachment", file.name, fileBody)
-                    api.createTopicMultipart(categoryId, getAuthHeader(), titleBody, messageBody, part)
+                    api.createTopicMultipart(categoryId, getAuthHeader(), titleBody, messageBody, part).also { file.delete() }
                 } else {
                     api.createTopic(categoryId, getAuthHeader(), CreateTopicRequest(title, message))
                 }
@@ -217,7 +217,7 @@ class ForumRepository(private val context: Context) {
                     val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                     val fileBody = file.asRequestBody(mimeType.toMediaTypeOrNull())
                     val part = MultipartBody.Part.createFormData("attachment", file.name, fileBody)
-                    api.replyMultipart(topicId, getAuthHeader(), messageBody, replyToBody, part)
+                    api.replyMultipart(topicId, getAuthHeader(), messageBody, replyToBody, part).also { file.delete() }
                 } else {
                     api.reply(topicId, getAuthHeader(), ReplyRequest(message, replyToId))
                 }
@@ -243,7 +243,8 @@ class ForumRepository(private val context: Context) {
                 val mimeType = context.contentResolver.getType(imageUri) ?: "image/jpeg"
                 val fileBody = file.asRequestBody(mimeType.toMediaTypeOrNull())
                 val part = MultipartBody.Part.createFormData("attachment", file.name, fileBody)
-                api.updateMessageMultipart(messageId, getAuthHeader(), messageBody, null, part)
+                val deleteBody = if (deleteAttachment) "1".toRequestBody("text/plain".toMediaTypeOrNull()) else null
+                api.updateMessageMultipart(messageId, getAuthHeader(), messageBody, deleteBody, part).also { file.delete() }
             }
 
             val resData = response.body()
@@ -291,8 +292,7 @@ class ForumRepository(private val context: Context) {
             val ext = mimeType?.substringAfterLast('/') ?: "tmp"
             // Files go into the app cache directory, named by the current time in milliseconds.
             val tempFile = File(context.cacheDir, "upload_file_${System.currentTimeMillis()}.$ext")
-            tempFile.outputStream().use { inputStream.copyTo(it) }
-            inputStream.close()
+            inputStream.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
             tempFile
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,6 +12,7 @@ import com.garlevia.forum.data.Topic
 import com.garlevia.forum.data.TopicResponse
 import com.garlevia.forum.data.User
 import com.garlevia.forum.data.UserProfileResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -71,6 +72,9 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     // Active pagination states
     private val _activeCategoryPage = MutableStateFlow(1)
     private val _activeTopicPage = MutableStateFlow(1)
+    private var categoryLoad: Job? = null
+    private var topicLoad: Job? = null
+    private var latestQuery = ""
 
     init {
         // Check the stored session and show cached topics on startup
@@ -229,7 +233,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadCategory(categoryId: Int, page: Int = 1) {
-        viewModelScope.launch {
+        categoryLoad = viewModelScope.launch {
             _isLoading.value = true
             _activeCategoryPage.value = page
             val result = repository.getCategory(categoryId, page)
@@ -241,8 +245,9 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
                     _currentCategory.value = newData
                 } else {
                     val existing = _currentCategory.value
-                    // A later page that arrives with no page-1 data held is dropped.
-                    if (existing != null && newData != null) {
+                    // A later page that arrives with no page-1 data, or another category's, held is
+                    // dropped.
+                    if (existing != null && newData != null && existing.category?.id == categoryId) {
                         val combinedTopics = (existing.topics ?: emptyList()) + (newData.topics ?: emptyList())
                         // Copying from newData keeps the latest pagination, so the next loadMore
                         // asks for the page after this one. Pinned also comes from the newest
@@ -257,7 +262,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadTopic(topicId: Int, page: Int = 1) {
-        viewModelScope.launch {
+        topicLoad = viewModelScope.launch {
             _isLoading.value = true
             _activeTopicPage.value = page
             val result = repository.getTopic(topicId, page)
@@ -269,7 +274,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
                     _currentTopic.value = newData
                 } else {
                     val existing = _currentTopic.value
-                    if (existing != null && newData != null) {
+                    if (existing != null && newData != null && existing.topic?.id == topicId) {
                         val combinedMsgs = (existing.messages ?: emptyList()) + (newData.messages ?: emptyList())
                         _currentTopic.value = newData.copy(messages = combinedMsgs)
                     }
@@ -283,9 +288,9 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     fun loadMoreTopicMessages(topicId: Int) {
         val currentData = _currentTopic.value ?: return
         val pagination = currentData.pagination
-        // Example: page 2 of total_pages 3 loads page 3. On page 3 of 3, or with no pagination,
-        // nothing loads.
-        if (pagination != null && pagination.page < pagination.total_pages) {
+        // Example: page 2 of total_pages 3 loads page 3. On page 3 of 3, with no pagination, or
+        // while a topic load still runs, nothing loads.
+        if (pagination != null && pagination.page < pagination.total_pages && topicLoad?.isActive != true) {
             loadTopic(topicId, pagination.page + 1)
         }
     }
@@ -293,7 +298,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
     fun loadMoreCategoryTopics(categoryId: Int) {
         val currentData = _currentCategory.value ?: return
         val pagination = currentData.pagination
-        if (pagination != null && pagination.page < pagination.total_pages) {
+        if (pagination != null && pagination.page < pagination.total_pages && categoryLoad?.isActive != true) {
             loadCategory(categoryId, pagination.page + 1)
         }
     }
@@ -398,13 +403,16 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
 
     fun searchTopics(query: String) {
         // Queries shorter than 3 characters after trimming are ignored and the previous results
-        // stay. The untrimmed query is what gets sent.
+        // stay. The untrimmed query is what gets sent. An answer that comes after a newer search
+        // has started is dropped.
         if (query.trim().length < 3) return
+        latestQuery = query
         viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
             val result = repository.search(query)
             _isLoading.value = false
+            if (query != latestQuery) return@launch
             if (result.isSuccess) {
                 _searchResults.value = result.getOrNull() ?: emptyList()
             } else {
