@@ -69,8 +69,8 @@ fun MyTopicsTab(viewModel: ForumViewModel, onTopicClick: (Topic) -> Unit) {
             }
             // Signed-out comes before empty, so a guest sees the sign-in prompt, not "no topics".
             val card = when {
-                user == null -> pieces.`lambda$-793767603`
-                myTopics.isEmpty() -> pieces.`lambda$1488102710`
+                user == null -> pieces.signInPromptCard
+                myTopics.isEmpty() -> pieces.noTopicsCard
                 else -> null
             }
             if (card != null) {
@@ -90,7 +90,7 @@ fun MyTopicsTab(viewModel: ForumViewModel, onTopicClick: (Topic) -> Unit) {
                                     Spacer(Modifier.height(2.dp))
                                     Text("Сообщений: ${topic.messages_count} • Категория ID: ${topic.category_id}", color = Color.Gray, fontSize = 11.sp)
                                 }
-                                IconButton(onClick = { editTarget = topic; titleDraft = topic.title }, content = pieces.`lambda$-1222217554`)
+                                IconButton(onClick = { editTarget = topic; titleDraft = topic.title }, content = pieces.editTitleIcon)
                             }
                         }
                     }
@@ -102,17 +102,17 @@ fun MyTopicsTab(viewModel: ForumViewModel, onTopicClick: (Topic) -> Unit) {
         editTarget?.let { t ->
             AlertDialog(
                 onDismissRequest = { editTarget = null },
-                title = pieces.`lambda$-1484463550`,
-                text = { OutlinedTextField(titleDraft, { titleDraft = it }, Modifier.fillMaxWidth().testTag("newTitleField"), label = pieces.`lambda$-2091391023`, singleLine = true) },
+                title = pieces.editTitleDialogTitle,
+                text = { OutlinedTextField(titleDraft, { titleDraft = it }, Modifier.fillMaxWidth().testTag("newTitleField"), label = pieces.newTitleLabel, singleLine = true) },
                 confirmButton = {
                     Button(
                         onClick = { if (titleDraft.trim().length >= 3) viewModel.editTopicTitle(t.id, titleDraft) { editTarget = null } },
                         modifier = Modifier.testTag("saveTitleButton"),
                         colors = ButtonDefaults.buttonColors(containerColor = TealPrimary),
-                        content = pieces.`lambda$713755606`
+                        content = pieces.saveButtonText
                     )
                 },
-                dismissButton = { TextButton(onClick = { editTarget = null }, modifier = Modifier.testTag("cancelTitleButton"), content = pieces.`lambda$-582525913`) }
+                dismissButton = { TextButton(onClick = { editTarget = null }, modifier = Modifier.testTag("cancelTitleButton"), content = pieces.cancelButtonText) }
             )
         }
     }

@@ -22,13 +22,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.ForumTextDark as forumTextDark
-import com.example.ui.theme.TealPrimary as tealPrimary
+import com.example.ui.theme.ForumTextDark
+import com.example.ui.theme.TealPrimary
 
 // Static composable content used by the "My topics" tab.
 object `ComposableSingletons$MyTopicsTabKt` {
     // Card content asking the user to sign in on the profile tab.
-    internal val `lambda$-793767603`: @Composable ColumnScope.() -> Unit = {
+    internal val signInPromptCard: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -37,7 +37,7 @@ object `ComposableSingletons$MyTopicsTabKt` {
                 imageVector = Icons.Filled.AccountCircle,
                 contentDescription = "Lock",
                 modifier = Modifier.size(48.dp),
-                tint = tealPrimary
+                tint = TealPrimary
             )
             // 12.dp gap between the 48.dp icon and the message; the sibling card uses the same
             // spacing.
@@ -46,7 +46,7 @@ object `ComposableSingletons$MyTopicsTabKt` {
             // centers the Text box, not the wrapped lines inside it.
             Text(
                 text = "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0430\u0432\u0442\u043e\u0440\u0438\u0437\u0443\u0439\u0442\u0435\u0441\u044c \u0432\u043e \u0432\u043a\u043b\u0430\u0434\u043a\u0435 '\u041f\u0440\u043e\u0444\u0438\u043b\u044c', \u0447\u0442\u043e\u0431\u044b \u0443\u0432\u0438\u0434\u0435\u0442\u044c \u0441\u043e\u0437\u0434\u0430\u043d\u043d\u044b\u0435 \u0412\u0430\u043c\u0438 \u0442\u0435\u043c\u044b.",
-                color = forumTextDark,
+                color = ForumTextDark,
                 fontSize = 13.sp,
                 textAlign = TextAlign.Center
             )
@@ -54,7 +54,7 @@ object `ComposableSingletons$MyTopicsTabKt` {
     }
 
     // Card content shown when the user has not created any topics yet.
-    internal val `lambda$1488102710`: @Composable ColumnScope.() -> Unit = {
+    internal val noTopicsCard: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -82,32 +82,32 @@ object `ComposableSingletons$MyTopicsTabKt` {
      * These lambdas capture no state, so one instance of each can be shared by every composition.
      * No size modifier here, so the icon keeps the Icon default size.
      */
-    internal val `lambda$-1222217554`: @Composable () -> Unit = {
+    internal val editTitleIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Edit,
             contentDescription = "Edit title",
-            tint = tealPrimary
+            tint = TealPrimary
         )
     }
 
     /**
      * The RowScope receiver means this can only fill a slot that lays its content out in a row.
      */
-    internal val `lambda$713755606`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c",
             color = Color.White
         )
     }
 
-    internal val `lambda$-582525913`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u041e\u0442\u043c\u0435\u043d\u0430",
             color = Color.Gray
         )
     }
 
-    internal val `lambda$-1484463550`: @Composable () -> Unit = {
+    internal val editTitleDialogTitle: @Composable () -> Unit = {
         Text(
             text = "\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c \u0437\u0430\u0433\u043e\u043b\u043e\u0432\u043e\u043a \u0442\u0435\u043c\u044b",
             fontSize = 16.sp,
@@ -118,7 +118,7 @@ object `ComposableSingletons$MyTopicsTabKt` {
     /**
      * No font size or weight is set, so this text takes its style from whatever slot renders it.
      */
-    internal val `lambda$-2091391023`: @Composable () -> Unit = {
+    internal val newTitleLabel: @Composable () -> Unit = {
         Text(
             text = "\u041d\u043e\u0432\u044b\u0439 \u0437\u0430\u0433\u043e\u043b\u043e\u0432\u043e\u043a \u0442\u0435\u043c\u044b"
         )

@@ -16,7 +16,7 @@ object ComposableSingletonsForumComponents {
      * Download icon is tinted with the light scheme's primary teal. Its content description is
      * what accessibility services read aloud.
      */
-    internal val `lambda$1702171783`: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Download,
             "Download",
@@ -27,7 +27,7 @@ object ComposableSingletonsForumComponents {
     /**
      * Close icon is drawn white, so it stays visible only on a dark or coloured backdrop.
      */
-    internal val `lambda$82358202`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Close,
             "Close",

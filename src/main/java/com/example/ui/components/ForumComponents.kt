@@ -353,7 +353,7 @@ fun AttachmentView(attachment: Attachment, modifier: Modifier = Modifier) {
                     onClick = {
                         downloadFile(context, attachment.download_url, attachment.original)
                     },
-                    content = ComposableSingletonsForumComponents.`lambda$1702171783`
+                    content = ComposableSingletonsForumComponents.downloadIcon
                 )
             }
         }
@@ -380,7 +380,7 @@ fun AttachmentView(attachment: Attachment, modifier: Modifier = Modifier) {
                             .align(Alignment.TopEnd)
                             .padding(16.dp)
                             .background(Color.Black.copy(alpha = 0.5f), CircleShape),
-                        content = ComposableSingletonsForumComponents.`lambda$82358202`
+                        content = ComposableSingletonsForumComponents.closeIcon
                     )
                 }
             }

@@ -28,11 +28,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.garlevia.forum.ui.theme.TagClosed as tagClosed
-import com.garlevia.forum.ui.theme.TagPinned as tagPinned
-import com.garlevia.forum.ui.theme.TealPrimary as tealPrimary
-import com.garlevia.forum.ui.theme.TealSecondary as tealSecondary
-import com.garlevia.forum.ui.theme.TealTertiary as tealTertiary
+import com.garlevia.forum.ui.theme.TagClosed
+import com.garlevia.forum.ui.theme.TagPinned
+import com.garlevia.forum.ui.theme.TealPrimary
+import com.garlevia.forum.ui.theme.TealSecondary
+import com.garlevia.forum.ui.theme.TealTertiary
 
 // Shared, capture-free composable lambdas used by the forum views.
 @Suppress("UNCHECKED_CAST")
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * block to recompose on its own. The casts are unchecked only because the Function type
      * arguments are erased; the class-level suppression covers them.
      */
-    internal val `lambda$1599204421`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val refreshIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1599204421,
         tracked = false,
         block = @Composable {
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * Function3 over LazyItemScope matches the content signature of a lazy list item. The scope
      * goes unused, so this item is only a 16 dp vertical gap in the list.
      */
-    internal val `lambda$_544753590`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val listBottomSpacer: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -544753590,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * White tint, like the Refresh icon above, so the icon stays visible on a coloured bar rather
      * than taking the container's content colour.
      */
-    internal val `lambda$_1521581566`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1521581566,
         tracked = false,
         block = @Composable {
@@ -90,7 +90,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * No tint is given, so Icon falls back to the ambient content colour of its container. Setting
      * one here would override whatever the surrounding button supplies.
      */
-    internal val `lambda$76235327`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val newTopicIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 76235327,
         tracked = false,
         block = @Composable {
@@ -103,31 +103,31 @@ internal object `ComposableSingletons$ForumViewsKt` {
 
     /**
      * Sized small, at 10 sp with 4 dp by 1 dp padding, so the tag fits beside a topic title. Its
-     * colour comes from the theme's tagPinned; the closed tag below has the same layout with
-     * tagClosed.
+     * colour comes from the theme's TagPinned; the closed tag below has the same layout with
+     * TagClosed.
      */
-    internal val `lambda$_949587963`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val pinnedTag: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -949587963,
         tracked = false,
         block = @Composable {
             Text(
                 text = "Закреплено",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-                color = tagPinned,
+                color = TagPinned,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$569980284`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closedTag: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 569980284,
         tracked = false,
         block = @Composable {
             Text(
                 text = "Закрыта",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-                color = tagClosed,
+                color = TagClosed,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -138,7 +138,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * Function3 over RowScope matches a button's content slot, whose children are laid out in a
      * Row. Adding an icon here would place it side by side with the label.
      */
-    internal val `lambda$330354900`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val loadMoreTopicsText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 330354900,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -146,7 +146,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$_790785351`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val createButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -790785351,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -155,14 +155,14 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function3<RowScope, Composer, Int, Unit>
 
     /**
-     * This Cancel label uses tealPrimary, while the Cancel labels in the edit dialogs below use
+     * This Cancel label uses TealPrimary, while the Cancel labels in the edit dialogs below use
      * gray. They are separate entries, so changing one does not change the others.
      */
-    internal val `lambda$_1289273462`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val cancelButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -1289273462,
         tracked = false,
         block = @Composable { _: RowScope ->
-            Text(text = "Отмена", color = tealPrimary)
+            Text(text = "Отмена", color = TealPrimary)
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
@@ -170,7 +170,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * No colour is given, so the title takes the ambient text colour of its container at 16 sp
      * bold. The edit dialog titles below use 15 sp.
      */
-    internal val `lambda$_331247835`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val createNewTopicTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -331247835,
         tracked = false,
         block = @Composable {
@@ -182,7 +182,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_485775308`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val topicTitleLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -485775308,
         tracked = false,
         block = @Composable {
@@ -190,7 +190,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1303033187`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val messageTextLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1303033187,
         tracked = false,
         block = @Composable {
@@ -202,7 +202,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * The icon and label share one row. The 4 dp Spacer is the only gap between them, and the
      * label is 12 sp, against 11 sp for the replace-attachment label further down.
      */
-    internal val `lambda$_1117779014`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val attachImageContent: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -1117779014,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -218,7 +218,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
     /**
      * The red tint sets this action apart from the white and untinted icons in this object.
      */
-    internal val `lambda$1399489714`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val removeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1399489714,
         tracked = false,
         block = @Composable {
@@ -230,7 +230,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_625481786`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val editTitleIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -625481786,
         tracked = false,
         block = @Composable {
@@ -242,7 +242,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_424183581`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIconAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -424183581,
         tracked = false,
         block = @Composable {
@@ -254,7 +254,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1959143388`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val dismissIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1959143388,
         tracked = false,
         block = @Composable {
@@ -268,7 +268,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1408989526`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val replyPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1408989526,
         tracked = false,
         block = @Composable {
@@ -278,73 +278,61 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1932809361`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val sendIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1932809361,
         tracked = false,
         block = @Composable {
             Icon(
                 imageVector = Icons.Filled.Send,
                 contentDescription = "Send",
-                tint = tealPrimary
+                tint = TealPrimary
             )
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1267246404`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val replyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1267246404,
         tracked = false,
         block = @Composable {
-            // The locals are passed straight to Icon. The 16 dp size is shared with the Edit and
+            // The 16 dp size is shared with the Edit and
             // Delete icons below so the three action icons line up. Each one differs only in
             // vector, description and tint.
-            val imageVector = Icons.Filled.Reply
-            val contentDescription = "Reply"
-            val modifier = Modifier.size(16.dp)
-            val tint = tealSecondary
             Icon(
-                imageVector = imageVector,
-                contentDescription = contentDescription,
-                modifier = modifier,
-                tint = tint
+                imageVector = Icons.Filled.Reply,
+                contentDescription = "Reply",
+                modifier = Modifier.size(16.dp),
+                tint = TealSecondary
             )
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1371435322`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val editIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1371435322,
         tracked = false,
         block = @Composable {
-            val imageVector = Icons.Filled.Edit
-            val contentDescription = "Edit"
-            val modifier = Modifier.size(16.dp)
-            val tint = tealTertiary
             Icon(
-                imageVector = imageVector,
-                contentDescription = contentDescription,
-                modifier = modifier,
-                tint = tint
+                imageVector = Icons.Filled.Edit,
+                contentDescription = "Edit",
+                modifier = Modifier.size(16.dp),
+                tint = TealTertiary
             )
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1380237807`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val deleteIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1380237807,
         tracked = false,
         block = @Composable {
-            val imageVector = Icons.Filled.Delete
-            val contentDescription = "Delete"
-            val modifier = Modifier.size(16.dp)
-            val tint = Color.Red
             Icon(
-                imageVector = imageVector,
-                contentDescription = contentDescription,
-                modifier = modifier,
-                tint = tint
+                imageVector = Icons.Filled.Delete,
+                contentDescription = "Delete",
+                modifier = Modifier.size(16.dp),
+                tint = Color.Red
             )
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1999770321`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val loadMoreMessagesText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 1999770321,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -356,7 +344,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
      * This title is 15 sp bold, matching the message edit title below, and 1 sp smaller than the
      * create-topic title.
      */
-    internal val `lambda$_428076175`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val editTopicTitleText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -428076175,
         tracked = false,
         block = @Composable {
@@ -368,7 +356,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1018622459`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val saveButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -1018622459,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -376,7 +364,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$_1942183530`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val cancelButtonGrayText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -1942183530,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -384,7 +372,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1730061686`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val newTitleLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1730061686,
         tracked = false,
         block = @Composable {
@@ -392,7 +380,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_970152392`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val editMessageText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -970152392,
         tracked = false,
         block = @Composable {
@@ -404,7 +392,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$64688844`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val saveButtonTextAlt: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 64688844,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -412,7 +400,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1359761629`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val cancelButtonGrayTextAlt: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 1359761629,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -421,10 +409,10 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function3<RowScope, Composer, Int, Unit>
 
     /**
-     * The text is the same as in lambda$_1303033187, but it is a separate instance with its own
+     * The text is the same as in messageTextLabel, but it is a separate instance with its own
      * key. Replacing one reference with the other changes the key seen at that call site.
      */
-    internal val `lambda$_1454045689`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val messageTextLabelAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1454045689,
         tracked = false,
         block = @Composable {
@@ -432,7 +420,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1722456333`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val replaceAttachmentContent: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 1722456333,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -450,7 +438,7 @@ internal object `ComposableSingletons$ForumViewsKt` {
     /**
      * The title is white at 18 sp bold, the largest text in this object, drawn on the top bar.
      */
-    internal val `lambda$1215240481`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val allTopicsTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1215240481,
         tracked = false,
         block = @Composable {
@@ -464,10 +452,10 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * Same content as lambda$1599204421 under a distinct key. Merging them changes the group key
+     * Same content as refreshIcon under a distinct key. Merging them changes the group key
      * at one of the call sites.
      */
-    internal val `lambda$1081314639`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val refreshIconAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1081314639,
         tracked = false,
         block = @Composable {
@@ -480,17 +468,17 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * Identical to lambda$_949587963 apart from the key. Styling changes to the pinned tag have to
+     * Identical to pinnedTag apart from the key. Styling changes to the pinned tag have to
      * be made in both.
      */
-    internal val `lambda$2035155039`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val pinnedTagAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 2035155039,
         tracked = false,
         block = @Composable {
             Text(
                 text = "Закреплено",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-                color = tagPinned,
+                color = TagPinned,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -498,17 +486,17 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * Identical to lambda$569980284 apart from the key. Styling changes to the closed tag have to
+     * Identical to closedTag apart from the key. Styling changes to the closed tag have to
      * be made in both.
      */
-    internal val `lambda$2132527254`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closedTagAlt: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 2132527254,
         tracked = false,
         block = @Composable {
             Text(
                 text = "Закрыта",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-                color = tagClosed,
+                color = TagClosed,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -516,10 +504,10 @@ internal object `ComposableSingletons$ForumViewsKt` {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * Same 16 dp gap item as lambda$_544753590 under a different key. Changing its height here
+     * Same 16 dp gap item as listBottomSpacer under a different key. Changing its height here
      * leaves the other one unchanged.
      */
-    internal val `lambda$818110384`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val listBottomSpacerAlt: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 818110384,
         tracked = false,
         block = @Composable { _: LazyItemScope ->

@@ -9,14 +9,12 @@ import androidx.compose.ui.graphics.Color
 import com.garlevia.forum.ui.theme.TealPrimary
 
 /**
- * Each icon lambda is created once and handed out through a getter, so every read returns the same
- * instance and callers never allocate a new lambda per recomposition.
+ * Each icon lambda is created once, so every read returns the same instance and callers never
+ * allocate a new lambda per recomposition.
  */
 internal object ComposableSingletons {
 
-    /* ---------- DownloadIcon lambda ---------- */
-
-    private val downloadIconLambda: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Download,
             contentDescription = "Download",
@@ -24,21 +22,11 @@ internal object ComposableSingletons {
         )
     }
 
-    /* ---------- CloseIcon lambda ---------- */
-
-    private val closeIconLambda: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",
             tint = Color.White
         )
     }
-
-    /* ---------- Accessors ---------- */
-
-    internal val downloadIcon: @Composable () -> Unit
-        get() = downloadIconLambda
-
-    internal val closeIcon: @Composable () -> Unit
-        get() = closeIconLambda
 }
