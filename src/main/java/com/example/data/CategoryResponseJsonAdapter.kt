@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
- * Field order in options fixes the selectName indexes below. Each optional field's mask bit
+ * Field order in options fixes the selectName indexes below. Each field's mask bit
  * matches its constructor position: ok is bit 0, category is bit 1, and so on up to error at bit
  * 5.
  */
@@ -111,8 +111,8 @@ class CategoryResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CategoryResponse>(
             @Suppress("UNCHECKED_CAST")
             val localConstructor: Constructor<CategoryResponse> =
                 this.constructorRef ?: CategoryResponse::class.java.getDeclaredConstructor(
-                Boolean::class.javaPrimitiveType, Category::class.javaObjectType,
-                List::class.java, List::class.java, Pagination::class.javaObjectType,
+                Boolean::class.javaPrimitiveType, Category::class.java,
+                List::class.java, List::class.java, Pagination::class.java,
                 String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                 .also { this.constructorRef = it }
             // Set bits in mask0 tell the synthetic constructor which parameters take their

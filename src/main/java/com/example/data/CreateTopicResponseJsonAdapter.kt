@@ -73,8 +73,8 @@ class CreateTopicResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CreateTopicResp
             @Suppress("UNCHECKED_CAST")
             val localConstructor: Constructor<CreateTopicResponse> =
                 this.constructorRef ?: CreateTopicResponse::class.java.getDeclaredConstructor(
-                Boolean::class.javaPrimitiveType, Topic::class.javaObjectType,
-                String::class.javaObjectType, Int::class.javaPrimitiveType,
+                Boolean::class.javaPrimitiveType, Topic::class.java,
+                String::class.java, Int::class.javaPrimitiveType,
                 Util.DEFAULT_CONSTRUCTOR_MARKER)
                 .also { this.constructorRef = it }
             // Set mask bits make the synthetic constructor substitute the declared null defaults.

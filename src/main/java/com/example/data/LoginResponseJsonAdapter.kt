@@ -100,7 +100,6 @@ class LoginResponseJsonAdapter(
                     String::class.java, User::class.java, String::class.java, String::class.java,
                     Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
-                        it
                     }
             // The trailing mask tells the constructor which parameters to default, and the final
             // null fills the marker parameter.

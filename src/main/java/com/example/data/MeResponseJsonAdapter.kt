@@ -94,7 +94,6 @@ class MeResponseJsonAdapter(
                     User::class.java, String::class.java, String::class.java,
                     Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
-                        it
                     }
             // mask0 marks the parameters to default, and null fills the marker parameter.
             return localConstructor.newInstance(

@@ -90,12 +90,11 @@ class MessagesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessagesResponse>(
                 error = error
             )
         } else {
-            // List and MutableList both compile to java.util.List, so this matches the messages
-            // parameter. A wrong type or order throws at runtime, and the lookup is cached after
-            // the first call.
+            // The types must match MessagesResponse's constructor. A wrong type or order throws at
+            // runtime, and the lookup is cached after the first call.
             val localConstructor = constructorRef ?: MessagesResponse::class.java.getDeclaredConstructor(
                 Boolean::class.javaPrimitiveType, Int::class.javaObjectType,
-                MutableList::class.java, Pagination::class.java, String::class.java,
+                List::class.java, Pagination::class.java, String::class.java,
                 Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also {
                 constructorRef = it

@@ -72,7 +72,6 @@ class SearchResponseJsonAdapter(
         // -1 with bits 1 to 3 cleared is 0xFFFFFFF1: every defaulted key was present, so the plain
         // constructor suffices.
         if (mask == 0xFFFFFFF1.toInt()) {
-            @Suppress("UNCHECKED_CAST")
             return SearchResponse(
                 ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
                 query = query,

@@ -65,7 +65,6 @@ class SectionsResponseJsonAdapter(
         reader.endObject()
         // -1 with bits 1 and 2 cleared is 0xfffffff9, meaning both defaulted keys were present.
         if (mask == 0xfffffff9.toInt()) {
-            @Suppress("UNCHECKED_CAST")
             return SectionsResponse(
                 ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
                 sections = sections,

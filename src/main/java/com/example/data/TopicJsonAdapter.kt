@@ -183,7 +183,7 @@ public class TopicJsonAdapter(
           Boolean::class.java, Boolean::class.java, Boolean::class.java, Int::class.java,
           String::class.java, String::class.java, Boolean::class.javaObjectType, Boolean::class.javaObjectType,
           Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
-        // The reflective lookup runs only until the first object that lacks a defaulted field.
+        // The reflective lookup runs once, for the first object that lacks a defaulted field.
         this.constructorRef = it
       }
       // The two trailing arguments are the mask and a null marker. Each set bit makes the

@@ -47,7 +47,7 @@ class TopicResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TopicResponse>() {
   override fun fromJson(reader: JsonReader): TopicResponse {
     var ok: Boolean? = null
     var topic: Topic? = null
-    var messages: kotlin.collections.List<Message>? = null
+    var messages: List<Message>? = null
     var pagination: Pagination? = null
     var error: String? = null
     // All bits start set. Reading parameter n clears bit n, and any bit still set tells the

@@ -148,7 +148,7 @@ public class UserJsonAdapter(moshi: Moshi) : JsonAdapter<User>() {
     } else {
       // Reflectively invoke the synthetic defaults constructor (takes default values)
       @Suppress("UNCHECKED_CAST")
-      val constructorRef =
+      val localConstructor =
           this.constructorRef ?: User::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
           String::class.java, String::class.java, String::class.java, Int::class.javaObjectType,
           String::class.java, Int::class.javaObjectType, String::class.java, String::class.java,
@@ -157,7 +157,7 @@ public class UserJsonAdapter(moshi: Moshi) : JsonAdapter<User>() {
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The mask argument tells the defaults constructor which parameters to replace with their
       // defaults; the final null fills the marker slot.
-      return constructorRef.newInstance(
+      return localConstructor.newInstance(
           id ?: throw Util.missingProperty("id", "id", reader),
           login ?: throw Util.missingProperty("login", "login", reader),
           email,

@@ -155,7 +155,7 @@ public class AttachmentJsonAdapter(
     }
   }
 
-  override fun toJson(writer: JsonWriter, `value`: Attachment?) {
+  override fun toJson(writer: JsonWriter, value: Attachment?) {
     // This adapter rejects null. Callers needing null must wrap it with nullSafe().
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")

@@ -83,7 +83,7 @@ class BanInfoJsonAdapter(
                         ?: throw Util.unexpectedNull("is_permanent", "is_permanent", reader)
                     // Clearing bit 4 marks the fifth parameter, is_permanent, as read. From -1 the
                     // mask becomes 0xFFFFFFEF.
-                    maskAnd@ run { mask = mask and 0x10.inv() }
+                    mask = mask and 0x10.inv()
                 }
             }
         }

@@ -64,7 +64,7 @@ class GenericResponseJsonAdapter(
                 code = code,
             )
         } else {
-            // Example: only error present leaves mask 0xfffffffb, so bit 2 makes code take its
+            // Example: only error present leaves mask 0xfffffffd, so bit 2 makes code take its
             // default. Concurrent first calls may each look up the constructor, and the last one
             // stored wins.
             val localConstructor: Constructor<GenericResponse> = this.constructorRef

@@ -36,7 +36,7 @@ class ReplyRequestJsonAdapter(moshi: Moshi) : JsonAdapter<ReplyRequest>() {
         var message: String? = null
         var replyTo: Int? = null
         // Each set bit marks a parameter that should take its default. Starting at -1 marks all of
-        // them, and bit 2 belongs to reply_to.
+        // them, and bit 1 (0x2) belongs to reply_to.
         var mask: Int = -1
         reader.beginObject()
         while (reader.hasNext()) {
@@ -59,7 +59,7 @@ class ReplyRequestJsonAdapter(moshi: Moshi) : JsonAdapter<ReplyRequest>() {
             }
         }
         reader.endObject()
-        // -1 with bit 2 cleared is -3. That means reply_to was given and the plain constructor is
+        // -1 with bit 1 cleared is -3. That means reply_to was given and the plain constructor is
         // enough.
         if (mask == -3) {
             return ReplyRequest(

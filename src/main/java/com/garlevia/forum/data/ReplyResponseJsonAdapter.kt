@@ -37,7 +37,7 @@ class ReplyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ReplyResponse>() {
         var ok: Boolean? = null
         var message: Message? = null
         var error: String? = null
-        // Bit 2 tracks message and bit 4 tracks error. A set bit means that parameter takes its
+        // Bit 1 tracks message and bit 2 tracks error. A set bit means that parameter takes its
         // default.
         var mask: Int = -1
         reader.beginObject()
@@ -63,7 +63,7 @@ class ReplyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ReplyResponse>() {
             }
         }
         reader.endObject()
-        // -1 with bits 2 and 4 cleared is -7. Both optional keys appeared, so no defaults are
+        // -1 with bits 1 and 2 cleared is -7. Both optional keys appeared, so no defaults are
         // needed.
         if (mask == -7) {
             return ReplyResponse(

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
 /**
- * JSON adapter cho SearchResponse.
+ * JSON adapter for SearchResponse.
  */
 class SearchResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResponse>() {
     /**

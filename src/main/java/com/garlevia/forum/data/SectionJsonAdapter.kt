@@ -8,12 +8,9 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
 /**
- * JSON adapter cho Section.
+ * JSON adapter for Section, written by hand to match Moshi's codegen.
  *
- * Triển khai tay tương đương codegen của Moshi.
- * - Đọc đúng tên field (id, name, "order", categories).
- * - Nếu thiếu "categories" → dùng giá trị mặc định của Kotlin (emptyList())
- *   bằng cách gọi constructor không truyền categories.
+ * A missing "categories" key leaves the constructor's default, emptyList().
  */
 class SectionJsonAdapter(moshi: Moshi) : JsonAdapter<Section>() {
 
@@ -58,19 +55,18 @@ class SectionJsonAdapter(moshi: Moshi) : JsonAdapter<Section>() {
         }
         reader.endObject()
 
-        // id, name, order là non-null bắt buộc
+        // id, name and order are required
         val i = id ?: throw Util.missingProperty("id", "id", reader)
         // Missing fields are checked only after the whole object is read, so key order in the JSON
         // doesn't matter.
         val n = name ?: throw Util.missingProperty("name", "name", reader)
         val o = order ?: throw Util.missingProperty("order", "order", reader)
 
-        // Nếu JSON có categories → truyền list đó
+        // Pass categories through when the JSON had them
         return if (categories != null) {
-            // The else branch omits categories so the constructor's emptyList() default applies.
-            Section(i, n, o, categories!!)
+            Section(i, n, o, categories)
         } else {
-            // Nếu KHÔNG có categories → bỏ tham số categories để áp dụng default value của Kotlin
+            // Omit categories so the constructor's emptyList() default applies
             Section(i, n, o)
         }
     }

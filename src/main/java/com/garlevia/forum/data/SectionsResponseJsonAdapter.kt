@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
 /**
- * JSON adapter cho SectionsResponse.
+ * JSON adapter for SectionsResponse.
  */
 class SectionsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SectionsResponse>() {
     /**

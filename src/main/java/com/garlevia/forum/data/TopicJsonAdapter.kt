@@ -49,8 +49,8 @@ class TopicJsonAdapter(moshi: Moshi) : JsonAdapter<Topic>() {
         var mask0 = -1
         // These starting values are placeholders. While a field's mask bit stays set, the
         // constructor substitutes the declared default instead.
-        var isClosed: Boolean? = isPinned
-        var isDeleted: Boolean? = isClosed
+        var isClosed: Boolean? = false
+        var isDeleted: Boolean? = false
         var categoryId: Int? = null
         var authorId: Int? = null
         var title: String? = null

@@ -8,11 +8,6 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-/**
- * ```kotlin
- * // GENERATED CODE - DO NOT MODIFY BY HAND
- * ```
- */
 class TopicResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TopicResponse>() {
   /**
    * The order here fixes the selectName indices 0 to 4 used in fromJson.

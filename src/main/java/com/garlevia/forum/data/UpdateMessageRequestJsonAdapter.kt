@@ -7,11 +7,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-/**
- * ```kotlin
- * // GENERATED CODE - DO NOT MODIFY BY HAND
- * ```
- */
 class UpdateMessageRequestJsonAdapter(moshi: Moshi) :
     JsonAdapter<UpdateMessageRequest>() {
   /**

@@ -7,11 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-/**
- * ```kotlin
- * // GENERATED CODE - DO NOT MODIFY BY HAND
- * ```
- */
 class UpdateTopicTitleRequestJsonAdapter(moshi: Moshi) :
     JsonAdapter<UpdateTopicTitleRequest>() {
   private val options: JsonReader.Options = JsonReader.Options.of("title")
