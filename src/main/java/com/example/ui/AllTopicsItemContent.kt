@@ -20,7 +20,7 @@ class AllTopicsItemContent(
     private val onTopicClick: (Topic) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws, so it must come from this same list.
         val topic = items[index]
         // Only pinned topics get an outline; every other card is drawn with no border.

@@ -15,8 +15,8 @@ import com.example.data.Topic
 
 // Renders one topic card; pinned topics get a highlighted border.
 internal class CategoryItemContent(
-    private val items: List<com.example.data.Topic>,
-    private val onTopicClick: (com.example.data.Topic) -> Unit
+    private val items: List<Topic>,
+    private val onTopicClick: (Topic) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -30,7 +30,7 @@ internal class CategoryItemContent(
             shape = RoundedCornerShape(8.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             border = if (topic.is_pinned) borderStrokePinned() else null,
-            content = com.example.ui.CategoryCardContent(topic),
+            content = CategoryCardContent(topic),
         )
     }
 }

@@ -26,11 +26,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.TagClosed as tagClosed
-import com.example.ui.theme.TagPinned as tagPinned
-import com.example.ui.theme.TealPrimary as tealPrimary
-import com.example.ui.theme.TealSecondary as tealSecondary
-import com.example.ui.theme.TealTertiary as tealTertiary
+import com.example.ui.theme.TagClosed
+import com.example.ui.theme.TagPinned
+import com.example.ui.theme.TealPrimary
+import com.example.ui.theme.TealSecondary
+import com.example.ui.theme.TealTertiary
 
 /**
  * Each lambda is created once in this object, so every caller receives the same instance on every
@@ -68,7 +68,7 @@ object ComposableSingletonsForumViews {
         Text(
             text = "Закреплено",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-            color = tagPinned,
+            color = TagPinned,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold
         )
@@ -78,7 +78,7 @@ object ComposableSingletonsForumViews {
         Text(
             text = "Закрыта",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-            color = tagClosed,
+            color = TagClosed,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold
         )
@@ -112,7 +112,7 @@ object ComposableSingletonsForumViews {
     }
 
     val cancelButtonText: @Composable (RowScope.() -> Unit) = {
-        Text("Отмена", color = tealPrimary)
+        Text("Отмена", color = TealPrimary)
     }
 
     val createButtonText: @Composable (RowScope.() -> Unit) = {
@@ -142,7 +142,7 @@ object ComposableSingletonsForumViews {
         Text(
             "Закреплено", 
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp), 
-            color = tagPinned, 
+            color = TagPinned, 
             fontSize = 10.sp, 
             fontWeight = FontWeight.Bold
         )
@@ -155,14 +155,14 @@ object ComposableSingletonsForumViews {
         Text(
             "Закрыта", 
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp), 
-            color = tagClosed, 
+            color = TagClosed, 
             fontSize = 10.sp, 
             fontWeight = FontWeight.Bold
         )
     }
 
     /**
-     * Gray, unlike cancelButtonText, which uses tealPrimary.
+     * Gray, unlike cancelButtonText, which uses TealPrimary.
      */
     val cancelButtonGrayText: @Composable (RowScope.() -> Unit) = {
         Text("Отмена", color = Color.Gray)
@@ -187,15 +187,15 @@ object ComposableSingletonsForumViews {
     }
 
     val sendIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Send, contentDescription = "Send", tint = tealPrimary)
+        Icon(Icons.Filled.Send, contentDescription = "Send", tint = TealPrimary)
     }
 
     val replyIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Reply, contentDescription = "Reply", modifier = Modifier.size(16.dp), tint = tealSecondary)
+        Icon(Icons.Filled.Reply, contentDescription = "Reply", modifier = Modifier.size(16.dp), tint = TealSecondary)
     }
 
     val editIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Edit, contentDescription = "Edit", modifier = Modifier.size(16.dp), tint = tealTertiary)
+        Icon(Icons.Filled.Edit, contentDescription = "Edit", modifier = Modifier.size(16.dp), tint = TealTertiary)
     }
 
     val deleteIcon: @Composable () -> Unit = {

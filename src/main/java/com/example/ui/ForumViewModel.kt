@@ -121,11 +121,11 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun login(loginStr: String, passwordStr: String, onSuccess: () -> Unit) {
+    fun login(username: String, password: String, onSuccess: () -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
-            val result = repository.login(loginStr, passwordStr)
+            val result = repository.login(username, password)
             // Loading is cleared before the callback, so the next screen does not start with the
             // loading state still set.
             _isLoading.value = false
@@ -193,7 +193,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
             val collectedTopics = mutableListOf<Topic>()
 
             // Make concurrent requests to fetch topics for all categories
-            val deferreds = allCategories.map { category ->
+            val categoryJobs = allCategories.map { category ->
                 launch {
                     // Only page 1 of each category is fetched. A category whose request fails adds
                     // nothing, and the rest still load.
@@ -215,7 +215,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             // Wait for all concurrent category requests to finish
-            deferreds.forEach { it.join() }
+            categoryJobs.forEach { it.join() }
 
             // Deduplicate topics by their ID
             val uniqueTopics = collectedTopics.distinctBy { it.id }
@@ -301,7 +301,7 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // --- Automatic Updates Response Method ---
+    // --- Forum Write Methods ---
     fun createTopic(categoryId: Int, title: String, message: String, imageUri: Uri?, onSuccess: () -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true

@@ -26,16 +26,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.Topic
-import com.example.ui.theme.ForumTextDark as forumTextDark
-import com.example.ui.theme.TealSecondary as tealSecondary
+import com.example.ui.theme.ForumTextDark
+import com.example.ui.theme.TealSecondary
 
 /** Clickable card for one topic in the profile/search topic list. */
 class ProfileItemContent(
-    private val items: List<Any?>,
+    private val items: List<Topic>,
     private val onNavigateToTopic: (Topic) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     /**
-     * Expects a Topic at every index of items; the item is read by position on each call.
+     * The topic is read by position on each call.
      */
     @Composable
     override fun invoke(
@@ -43,9 +43,7 @@ class ProfileItemContent(
         index: Int
     ) {
         // Throws IndexOutOfBoundsException if index is outside items.
-        val item = items[index]
-        // Throws if the item is null or not a Topic.
-        val topic = item as Topic
+        val topic = items[index]
         // The whole card is the tap target and passes the captured topic to onNavigateToTopic.
         Card(
             modifier = Modifier.fillMaxWidth().clickable { onNavigateToTopic(topic) },
@@ -53,12 +51,12 @@ class ProfileItemContent(
             colors = CardDefaults.cardColors(containerColor = Color.White)
         ) {
             Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(imageVector = Icons.Filled.Forum, contentDescription = "Topic", modifier = Modifier.size(20.dp), tint = tealSecondary)
+                Icon(imageVector = Icons.Filled.Forum, contentDescription = "Topic", modifier = Modifier.size(20.dp), tint = TealSecondary)
                 Spacer(Modifier.width(12.dp))
                 // weight(1f) gives the text the width left after the 20dp icon and 12dp spacer, so
                 // a long title ellipsizes instead of pushing the row wider.
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(text = topic.title, color = forumTextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(text = topic.title, color = ForumTextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     // Shows author_name and messages_count on one line.
                     Text(text = "Автор: ${topic.author_name} • Ответов: ${topic.messages_count}", color = Color.Gray, fontSize = 11.sp)
                 }

@@ -30,7 +30,7 @@ val ForumTextLight: Color = Color(0xFFFFFFFF)
 val TagPinned: Color = Color(0xFFFF9800) // Orange
 
 /**
- * Tag colours sit outside both colour schemes, so they stay the same in dark mode.
+ * Tag colours are fixed values, not read from a colour scheme, so they stay the same in dark mode.
  */
 val TagClosed: Color = Color(0xFFE53935) // Red
 

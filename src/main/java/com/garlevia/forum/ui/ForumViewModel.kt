@@ -15,7 +15,6 @@ import com.garlevia.forum.data.UserProfileResponse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
@@ -128,11 +127,11 @@ class ForumViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun login(loginStr: String, passwordStr: String, onSuccess: () -> Unit) {
+    fun login(username: String, password: String, onSuccess: () -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
-            val result = repository.login(loginStr, passwordStr)
+            val result = repository.login(username, password)
             _isLoading.value = false
             if (result.isSuccess) {
                 _currentUser.value = result.getOrNull()

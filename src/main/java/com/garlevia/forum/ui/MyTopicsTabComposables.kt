@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.garlevia.forum.ui.theme.ForumTextDark as forumTextDark
-import com.garlevia.forum.ui.theme.TealPrimary as tealPrimary
+import com.garlevia.forum.ui.theme.ForumTextDark
+import com.garlevia.forum.ui.theme.TealPrimary
 
 /**
  * Shown instead of the user's topic list when nobody is signed in. The message sends the user to
@@ -41,10 +41,10 @@ fun LoginRequiredPlaceholder() {
             Icons.Filled.AccountCircle,
             contentDescription = "Lock",
             modifier = Modifier.size(48.dp),
-            tint = tealPrimary
+            tint = TealPrimary
         )
         Spacer(Modifier.height(12.dp))
-        Text("Пожалуйста, авторизуйтесь во вкладке 'Профиль', чтобы увидеть созданные Вами темы.", color = forumTextDark, fontSize = 13.sp, textAlign = TextAlign.Center)
+        Text("Пожалуйста, авторизуйтесь во вкладке 'Профиль', чтобы увидеть созданные Вами темы.", color = ForumTextDark, fontSize = 13.sp, textAlign = TextAlign.Center)
     }
 }
 
@@ -78,7 +78,7 @@ fun NoTopicsPlaceholder() {
 
 @Composable
 fun EditTitleIcon() {
-    Icon(Icons.Filled.Edit, "Edit title", tint = tealPrimary)
+    Icon(Icons.Filled.Edit, "Edit title", tint = TealPrimary)
 }
 
 @Composable

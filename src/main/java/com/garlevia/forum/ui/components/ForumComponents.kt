@@ -56,6 +56,13 @@ import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.garlevia.forum.data.Attachment
 import com.garlevia.forum.data.User
+import com.garlevia.forum.ui.theme.TagDev
+import com.garlevia.forum.ui.theme.TagModerator
+import com.garlevia.forum.ui.theme.TagPinned
+import com.garlevia.forum.ui.theme.TagUser
+import com.garlevia.forum.ui.theme.TagVIP
+import com.garlevia.forum.ui.theme.TealPrimary
+import com.garlevia.forum.ui.theme.TealSecondary
 
 /**
  * Turns a flat BBCode subset into styled text. Tags do not nest: a tag's body is appended raw, so
@@ -168,10 +175,10 @@ fun ForumUserAvatar(
                     Color(android.graphics.Color.parseColor(parts[1]))
                 )
             } catch (e: Exception) {
-                listOf(com.garlevia.forum.ui.theme.TealPrimary, com.garlevia.forum.ui.theme.TealSecondary)
+                listOf(TealPrimary, TealSecondary)
             }
         } else {
-            listOf(com.garlevia.forum.ui.theme.TealPrimary, com.garlevia.forum.ui.theme.TealSecondary)
+            listOf(TealPrimary, TealSecondary)
         }
     }
 
@@ -249,12 +256,12 @@ fun UserRoleBadge(role: Int) {
     // Roles outside 1..5, including 0 and negatives, show as "Юзер". Roles 2 and 3 share the
     // moderator color.
     val (text, color) = when (role) {
-        1 -> "VIP" to com.garlevia.forum.ui.theme.TagVIP
-        2 -> "Модер" to com.garlevia.forum.ui.theme.TagModerator
-        3 -> "Ст. Модер" to com.garlevia.forum.ui.theme.TagModerator
-        4 -> "Админ" to com.garlevia.forum.ui.theme.TagPinned
-        5 -> "Разработчик" to com.garlevia.forum.ui.theme.TagDev
-        else -> "Юзер" to com.garlevia.forum.ui.theme.TagUser
+        1 -> "VIP" to TagVIP
+        2 -> "Модер" to TagModerator
+        3 -> "Ст. Модер" to TagModerator
+        4 -> "Админ" to TagPinned
+        5 -> "Разработчик" to TagDev
+        else -> "Юзер" to TagUser
     }
 
     Surface(
@@ -296,7 +303,7 @@ fun AttachmentView(
                         imageVector = Icons.Filled.Image,
                         contentDescription = "Image",
                         modifier = Modifier.size(16.dp),
-                        tint = com.garlevia.forum.ui.theme.TealSecondary
+                        tint = TealSecondary
                     )
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
@@ -363,7 +370,7 @@ fun AttachmentView(
                     Icon(
                         imageVector = Icons.Filled.AttachFile,
                         contentDescription = "Download",
-                        tint = com.garlevia.forum.ui.theme.TealSecondary
+                        tint = TealSecondary
                     )
                 }
             }
