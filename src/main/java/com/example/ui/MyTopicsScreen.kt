@@ -51,7 +51,7 @@ import com.example.ui.theme.TealSecondary
 
 /**
  * Tab 2: the signed-in user's own topics, with a rename dialog. The fixed icons and texts come from
- * `ComposableSingletons$MyTopicsTabKt`.
+ * ComposableSingletonsMyTopicsTab.
  */
 @Composable
 fun MyTopicsTab(viewModel: ForumViewModel, onTopicClick: (Topic) -> Unit) {
@@ -60,7 +60,7 @@ fun MyTopicsTab(viewModel: ForumViewModel, onTopicClick: (Topic) -> Unit) {
     // A null target means no dialog is open; the draft title is held apart from the Topic.
     var editTarget by remember { mutableStateOf<Topic?>(null) }
     var titleDraft by remember { mutableStateOf("") }
-    val pieces = `ComposableSingletons$MyTopicsTabKt`
+    val pieces = ComposableSingletonsMyTopicsTab
 
     Box(Modifier.fillMaxSize().background(ForumBackground)) {
         Column(Modifier.fillMaxSize()) {

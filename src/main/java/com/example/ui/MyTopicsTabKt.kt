@@ -26,7 +26,7 @@ import com.example.ui.theme.ForumTextDark
 import com.example.ui.theme.TealPrimary
 
 // Static composable content used by the "My topics" tab.
-object `ComposableSingletons$MyTopicsTabKt` {
+object ComposableSingletonsMyTopicsTab {
     // Card content asking the user to sign in on the profile tab.
     internal val signInPromptCard: @Composable ColumnScope.() -> Unit = {
         Column(

@@ -36,7 +36,7 @@ import com.garlevia.forum.ui.theme.TealTertiary
 
 // Shared, capture-free composable lambdas used by the forum views.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$ForumViewsKt` {
+internal object ComposableSingletonsForumViews {
 
     /**
      * Every entry here captures nothing and reads only constants, so one shared instance can serve
